@@ -167,6 +167,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         soundIdClick = sp.load(getApplicationContext(), R.raw.click_2, 1);
         soundIdStart = sp.load(getApplicationContext(), R.raw.click_1, 1);
 
+        // The music is created once per process; create returns null where the tune can't be played.
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.music);
+            if (mediaPlayer != null)
+                mediaPlayer.setLooping(true);
+        }
+
         animIN = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.flipin);
         // Used by SwipeDown. By the time this fires, translateIdToIndex has already moved change,
