@@ -59,22 +59,22 @@ public class MainActivityTest {
         assertEquals("Code-Pro-Bold.otf", shadowOf(label.getTypeface()).getFontDescription().getFamilyName());
 
         for (int text : new int[]{R.string.more_games, R.string.rating, R.string.start}) {
-            top.performClick();
-            label.getAnimation().getTransformation(0, new Transformation());
-            assertEquals(activity.getString(text), label.getText().toString());
-            assertEquals(R.drawable.btn_startscreen_down_2, shadowOf(top.getDrawable()).getCreatedFromResId());
-            label.getAnimation().getTransformation(1000, new Transformation());
-            assertEquals(R.drawable.btn_startscreen_down_1, shadowOf(top.getDrawable()).getCreatedFromResId());
+            flip(top, text, R.drawable.btn_startscreen_down_2, R.drawable.btn_startscreen_down_1);
         }
         for (int text : new int[]{R.string.rating, R.string.more_games, R.string.start}) {
-            bottom.performClick();
-            label.getAnimation().getTransformation(0, new Transformation());
-            assertEquals(activity.getString(text), label.getText().toString());
-            assertEquals(R.drawable.btn_startscreen_up_2, shadowOf(bottom.getDrawable()).getCreatedFromResId());
-            label.getAnimation().getTransformation(1000, new Transformation());
-            assertEquals(R.drawable.btn_startscreen_up_1, shadowOf(bottom.getDrawable()).getCreatedFromResId());
+            flip(bottom, text, R.drawable.btn_startscreen_up_2, R.drawable.btn_startscreen_up_1);
         }
         assertEquals(6, shadowOf(activity.sp).getResourcePlaybacks(R.raw.click_2).size());
+    }
+
+    /** A tap on the arrow, then the flip run from its start to its end. */
+    private void flip(ImageView arrow, int text, int flipping, int resting) {
+        arrow.performClick();
+        label.getAnimation().getTransformation(0, new Transformation());
+        assertEquals(activity.getString(text), label.getText().toString());
+        assertEquals(flipping, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        label.getAnimation().getTransformation(1000, new Transformation());
+        assertEquals(resting, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
     @Test
