@@ -17,12 +17,13 @@ import com.google.android.gms.ads.InterstitialAd;
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * Set by whichever path fires first, the ad load or the timer. An ad that loads after the
-     * timer has fired is never shown.
+     * Set by whichever path fires first, the ad load or the timer, or when the splash is destroyed.
+     * An ad that loads after that is never shown.
      */
     boolean Started;
 
     InterstitialAd mInterstitialAd;
+    Handler DelayedStart;
 
 
 
@@ -77,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
 
         });
 
-        Handler DelayedStart = new Handler();
+        DelayedStart = new Handler();
 
         Runnable r = new Runnable() {
             public void run() {
@@ -94,5 +95,13 @@ public class SplashActivity extends AppCompatActivity {
         // Fallback delay in milliseconds, used when no ad has loaded in time.
         DelayedStart.postDelayed(r, 5000);
 
+    }
+
+    // A splash left before either path fired opens nothing later.
+    @Override
+    protected void onDestroy() {
+        Started = true;
+        DelayedStart.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
