@@ -45,9 +45,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        photoView = (ImageView) findViewById(R.id.imageViewPhoto);
-        elementView = (ImageView) findViewById(R.id.imageViewElement);
-        elementsLayout = (LinearLayout) findViewById(R.id.layoutElements);
+        photoView = findViewById(R.id.imageViewPhoto);
+        elementView = findViewById(R.id.imageViewElement);
+        elementsLayout = findViewById(R.id.layoutElements);
 
         // One view per element; its tag is the index into MainActivity.UnlockedElements.
         for (int i = 0; i < MainActivity.UnlockedElements.length; i++) {

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(mUnityAds.isSupported())
             mUnityAds.initialize(this, getString(R.string.Unity_ID), UnityAdsListener);
 
-        AdView AdView1 = (AdView) this.findViewById(R.id.AdCustomView);
+        AdView AdView1 = this.findViewById(R.id.AdCustomView);
         // The same test-device list is built in onResume and in SplashActivity. Keep all three in
         // step, or those devices get live ads on some screens.
         AdRequest adRequest = new AdRequest.Builder()
@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AdView1.loadAd(adRequest);
 
 
-        buttonStart = (TextView) findViewById(R.id.textViewChange);
+        buttonStart = findViewById(R.id.textViewChange);
         buttonStart.setTypeface(Typeface.createFromAsset(getAssets(), "Code-Pro-Bold.otf"));
-        buttonTop = (ImageView) findViewById(R.id.imageViewTop);
-        buttonDown = (ImageView) findViewById(R.id.imageViewBottom);
+        buttonTop = findViewById(R.id.imageViewTop);
+        buttonDown = findViewById(R.id.imageViewBottom);
         // Up to 5 sounds can play at once on the music stream. load() returns the ids at once,
         // while decoding continues in the background.
         sp = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
