@@ -425,8 +425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    Intent CameraActivity = new Intent(MainActivity.this, CameraActivity.class);
-                    MainActivity.this.startActivity(CameraActivity);
+                    MainActivity.this.startActivity(new Intent(MainActivity.this, CameraActivity.class));
 
                 }
                 return;
@@ -469,8 +468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MY_PERMISSIONS_REQUEST_STORAGE);
 
         } else {
-            Intent CameraActivity = new Intent(MainActivity.this, CameraActivity.class);
-            MainActivity.this.startActivity(CameraActivity);
+            MainActivity.this.startActivity(new Intent(MainActivity.this, CameraActivity.class));
         }
     }
 

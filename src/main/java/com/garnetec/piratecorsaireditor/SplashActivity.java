@@ -70,8 +70,7 @@ public class SplashActivity extends AppCompatActivity {
             // returning to it.
             @Override
             public void onAdClosed() {
-                Intent MainActivity = new Intent(SplashActivity.this, MainActivity.class);
-                SplashActivity.this.startActivity(MainActivity);
+                SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 SplashActivity.this.finish();
             }
 
@@ -85,8 +84,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (!Started) {
                     Started = true;
 
-                    Intent MainActivity = new Intent(SplashActivity.this, MainActivity.class);
-                    SplashActivity.this.startActivity(MainActivity);
+                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     SplashActivity.this.finish();
                 }
             }
