@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(mUnityAds.isSupported())
             mUnityAds.initialize(this, getString(R.string.Unity_ID), UnityAdsListener);
 
-        AdView AdView1 = this.findViewById(R.id.AdCustomView);
+        AdView adView = this.findViewById(R.id.AdCustomView);
         // The same test-device list is built in onResume and in SplashActivity. Keep all three in
         // step, or those devices get live ads on some screens.
         AdRequest adRequest = new AdRequest.Builder()
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
 
         // Start loading the ad in the background.
-        AdView1.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
 
         buttonStart = findViewById(R.id.textViewChange);
@@ -588,29 +588,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.textViewChange:
                 if (change == 1) {
                     sp.play(soundIdStart, 1, 1, 0, 0, 1);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "start");
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, "button_Start");
-                    bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
-                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "start");
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "button_Start");
+                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     return 1;
                 }
                 if (change == 2) {
                     sp.play(soundIdStart, 1, 1, 0, 0, 1);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "more_games");
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, "button_More_Games");
-                    bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
-                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "more_games");
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "button_More_Games");
+                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     return 2;
                 }
                 if (change == 3) {
                     sp.play(soundIdStart, 1, 1, 0, 0, 1);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "rate");
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, "button_Access");
-                    bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
-                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "rate");
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "button_Access");
+                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button");
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     return 3;
                 }
         }
