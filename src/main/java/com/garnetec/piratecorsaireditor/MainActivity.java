@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SharedPreferences mSettings;
     InterstitialAd mInterstitialAd;
     /**
-     * Only declared and initialized in this file; nothing shown here reads or writes it.
+     * Declared and initialized here; nothing reads or writes it.
      */
     static boolean AppacheAdsShown = false;
     static UnityAds mUnityAds;

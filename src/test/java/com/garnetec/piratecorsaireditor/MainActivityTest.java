@@ -152,7 +152,7 @@ public class MainActivityTest {
                 .putBoolean("Unlocked55", true).putBoolean("Unlocked10", false).commit();
         Arrays.fill(MainActivity.UnlockedElements, false);
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 64; i++) {
+        for (int i = 0; i < MainActivity.UnlockedElements.length; i++) {
             assertEquals("element " + i, i <= 52 || i == 55, MainActivity.UnlockedElements[i]);
         }
     }
